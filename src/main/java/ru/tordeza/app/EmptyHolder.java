@@ -1,0 +1,8 @@
+package ru.tordeza.app;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+class EmptyHolder
+{
+}

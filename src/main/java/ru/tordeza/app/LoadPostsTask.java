@@ -1,0 +1,64 @@
+package ru.tordeza.app;
+
+import android.os.AsyncTask;
+
+import java.util.List;
+
+import ru.tordeza.app.posts.Blog;
+import ru.tordeza.app.posts.GetBlogPosts;
+
+/**
+ * One load per instance, because an AsyncTask runs only once.
+ */
+class LoadPostsTask extends AsyncTask< Void, Integer, List< Blog > >
+{
+    final PostsFragment postsFragment;
+
+    LoadPostsTask( PostsFragment postsFragment )
+    {
+        this.postsFragment = postsFragment;
+    }
+
+    @Override
+    protected List< Blog > doInBackground( Void... params )
+    {
+        return loadPosts( params );
+    }
+
+
+    @Override
+    protected void onPostExecute( List< Blog > blogs )
+    {
+        deliverPosts( blogs );
+    }
+
+    protected void deliverPosts( List< Blog > posts )
+    {
+        // Skips showPosts until some load has set postsFragment.posts.
+        if ( postsFragment.posts != null )
+        {
+            postsFragment.showPosts( posts );
+        }
+    }
+
+    /**
+     * Runs in the background and writes postsFragment.posts from there. Any exception is printed
+     * and null is returned.
+     */
+    protected List< Blog > loadPosts( Void... params )
+    {
+        List< Blog > posts = null;
+        try
+        {
+            postsFragment.blogLoader = new GetBlogPosts();
+            postsFragment.posts = postsFragment.blogLoader.getBlogPosts();
+            posts = postsFragment.posts;
+        }
+        catch ( Exception e )
+        {
+            e.printStackTrace();
+        }
+
+        return posts;
+    }
+}
