@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.taldetra.mob.android.scheduler.SchedulerManager;
+import com.taldetra.mob.android.scheduler.analytics.AnalyticsManager;
 
 import ru.tordeza.app.utils.preference.PreferenceHelper;
 
@@ -19,6 +20,8 @@ public class BuzzCron extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        AnalyticsManager.onOpenApp(this);
 
         _appPrefs = new PreferenceHelper(getApplicationContext());
 

@@ -1,0 +1,8 @@
+package ru.tordeza.app.video.video;
+
+public interface ImamAliVideoClickListener {
+    /**
+     * @param sender the tapped ImamAliVideos
+     */
+    void onVideoClicked(Object sender);
+}
