@@ -2,8 +2,6 @@
 // (joins parts with a separator, optionally writing a fixed text for null parts).
 package com.google.a.a;
 
-import java.util.Iterator;
-
 public class t {
 
   private final String separator;
@@ -20,21 +18,5 @@ public class t {
 
   public t b(String nullText) {
     return new t(separator, y.a(nullText));
-  }
-
-  public String a(Iterable<?> parts) {
-    StringBuilder sb = new StringBuilder();
-    Iterator<?> it = parts.iterator();
-    while (it.hasNext()) {
-      Object part = it.next();
-      if (part == null && nullText == null) {
-        throw new NullPointerException("null part and no null text");
-      }
-      sb.append(part == null ? nullText : part.toString());
-      if (it.hasNext()) {
-        sb.append(separator);
-      }
-    }
-    return sb.toString();
   }
 }
