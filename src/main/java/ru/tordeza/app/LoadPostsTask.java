@@ -34,10 +34,11 @@ class LoadPostsTask extends AsyncTask< Void, Integer, List< Blog > >
 
     protected void deliverPosts( List< Blog > posts )
     {
-        // Skips showPosts until some load has set postsFragment.posts.
+        // Skips showPosts until some load has set postsFragment.posts. A failed load leaves the
+        // last posts there, so the list keeps showing the list that PostClickListener indexes.
         if ( postsFragment.posts != null )
         {
-            postsFragment.showPosts( posts );
+            postsFragment.showPosts( postsFragment.posts );
         }
     }
 

@@ -67,10 +67,16 @@ public class PostsTest {
     }
 
     @Test
-    public void unreachableFeedLeavesTheTabEmpty() {
-        System.setProperty("stubs.data", "no-such-folder");
+    public void unreachableFeedLeavesTheTabAsItWas() throws Exception {
         ListView list = postsList();
-        assertEquals(0, list.getCount());
+        System.setProperty("stubs.data", "no-such-folder");
+        app.pull((SwipeRefreshLayout) list.getParent());
+        assertEquals(3, list.getCount());
+        list.performItemClick(null, 2, 2);
+        assertEquals("http://news-site.example/2026/12/voskresnaya-shkola/",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("post_url"));
+
+        assertEquals(0, postsList().getCount());
     }
 
     @Test
