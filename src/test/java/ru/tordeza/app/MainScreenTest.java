@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,7 +52,7 @@ public class MainScreenTest {
         assertEquals("Видео", tabs.getTabAt(0).getText().toString());
         assertEquals("Статьи", tabs.getTabAt(1).getText().toString());
         assertEquals("О нас", tabs.getTabAt(2).getText().toString());
-        assertEquals("Tordeza", ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Tordeza", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(0, pager.getCurrentItem());
         tabs.getTabAt(2).select();
         assertEquals(2, pager.getCurrentItem());

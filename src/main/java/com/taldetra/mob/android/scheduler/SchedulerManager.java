@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.taldetra.mob.android.scheduler.cron.SchedulingPattern;
 
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -57,7 +58,7 @@ public class SchedulerManager {
 			return;
 		}
 		long next = nextMatch(new SchedulingPattern(cron), System.currentTimeMillis());
-		Log.i("taldetra-scheduler", taskClass.getName() + " next run at " + new java.util.Date(next));
+		Log.i("taldetra-scheduler", taskClass.getName() + " next run at " + new Date(next));
 		alarmManager(context).set(AlarmManager.RTC_WAKEUP, next, alarmIntent(context, taskClass.getName()));
 	}
 
