@@ -121,6 +121,9 @@ public class SchedulerTest {
         Activity posts = Robolectric.buildActivity(ImamAliRUActivity.class, opened).setup().get();
         assertEquals(1, ((ViewPager) posts.findViewById(R.id.viewpager)).getCurrentItem());
 
+        posted.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(analyticsLogged("Notification cleared BuzzRssReaderTask"));
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         fire(onlyAlarm());
         assertTrue(notifications.getAllNotifications().isEmpty());
