@@ -23,7 +23,12 @@ class LoadPlaylistsTask extends AsyncTask< Void, Integer, VideoCatalog >
     @Override
     protected VideoCatalog doInBackground( Void... params )
     {
-        return loadPlaylists( params );
+        // One load at a time, as each writes the fragment's fields: a pull during the first load
+        // waits for it.
+        synchronized ( playlistFragment )
+        {
+            return loadPlaylists( params );
+        }
     }
 
 
@@ -36,10 +41,14 @@ class LoadPlaylistsTask extends AsyncTask< Void, Integer, VideoCatalog >
     protected void deliverData( VideoCatalog catalog )
     {
         // Both checks fail when a load threw. showData is then skipped, leaving the view as it
-        // was.
+        // was, and only the spinner is stopped.
         if ( playlistFragment.playlists != null && catalog != null )
         {
             playlistFragment.showData( catalog );
+        }
+        else
+        {
+            playlistFragment.refreshLayout.setRefreshing( false );
         }
     }
 

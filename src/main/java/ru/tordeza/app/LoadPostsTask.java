@@ -34,17 +34,22 @@ class LoadPostsTask extends AsyncTask< Void, Integer, List< Blog > >
 
     protected void deliverPosts( List< Blog > posts )
     {
-        // Skips showPosts until some load has set postsFragment.posts. A failed load leaves the
-        // last posts there, so the list keeps showing the list that PostClickListener indexes.
+        // Skips showPosts until some load has set postsFragment.posts, stopping only the spinner.
+        // A failed load leaves the last posts there, so the list keeps showing the list that
+        // PostClickListener indexes.
         if ( postsFragment.posts != null )
         {
             postsFragment.showPosts( postsFragment.posts );
         }
+        else
+        {
+            postsFragment.refreshLayout.setRefreshing( false );
+        }
     }
 
     /**
-     * Runs in the background and writes postsFragment.posts from there. Any exception is printed
-     * and null is returned.
+     * Runs in the background and writes postsFragment.posts from there, unless the feed could not
+     * be read. Any exception is printed and null is returned.
      */
     protected List< Blog > loadPosts( Void... params )
     {
@@ -52,8 +57,11 @@ class LoadPostsTask extends AsyncTask< Void, Integer, List< Blog > >
         try
         {
             postsFragment.blogLoader = new GetBlogPosts();
-            postsFragment.posts = postsFragment.blogLoader.getBlogPosts();
-            posts = postsFragment.posts;
+            posts = postsFragment.blogLoader.getBlogPosts();
+            if ( posts != null )
+            {
+                postsFragment.posts = posts;
+            }
         }
         catch ( Exception e )
         {

@@ -179,8 +179,13 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onClick( View v )
     {
+        // featuredVideo is set only once LoadPlaylistsTask has fetched the latest video; until then
+        // a tap plays nothing.
+        if ( featuredVideo == null )
+        {
+            return;
+        }
         Intent openVideoIntent = new Intent( appContext, Youtube.class );
-        // featuredVideo is set only once LoadPlaylistsTask has fetched the latest video.
         openVideoIntent.putExtra( "VIDEO_ID", featuredVideo.getVideoId() );
         startActivity( openVideoIntent );
     }

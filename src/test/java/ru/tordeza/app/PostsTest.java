@@ -3,6 +3,7 @@ package ru.tordeza.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.tordeza.app.posts.BlogAdapter;
+import ru.tordeza.app.posts.GetBlogPosts;
 import ru.tordeza.app.posts.OpenEntry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,15 @@ public class PostsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("post_url"));
 
         assertEquals(0, postsList().getCount());
+    }
+
+    @Test
+    public void loaderReadsItsFeedAgainAndGivesNullWhenItFails() {
+        GetBlogPosts loader = new GetBlogPosts();
+        assertEquals(3, loader.getBlogPosts().size());
+        assertEquals(3, loader.getBlogPosts().size());
+        System.setProperty("stubs.data", "no-such-folder");
+        assertNull(new GetBlogPosts().getBlogPosts());
     }
 
     @Test

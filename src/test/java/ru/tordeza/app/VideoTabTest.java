@@ -2,6 +2,7 @@ package ru.tordeza.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,5 +112,12 @@ public class VideoTabTest {
         Youtube youtube = Robolectric.buildActivity(Youtube.class, play).setup().get();
         WebView web = (WebView) ((ViewGroup) youtube.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://www.youtube.com/embed/hb7qZIkZXGc?autoplay=1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void headerTapBeforeTheLoadPlaysNothing() {
+        ImamAliRUActivity loading = Robolectric.buildActivity(ImamAliRUActivity.class).setup().get();
+        ((View) loading.findViewById(R.id.featuredVideoHeader).getParent()).performClick();
+        assertNull(nextStarted());
     }
 }

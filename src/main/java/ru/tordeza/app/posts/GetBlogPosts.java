@@ -36,11 +36,13 @@ public class GetBlogPosts {
     }
 
     /**
-     * Parses the text fetched by the constructor, reading once through its single reader.
+     * Parses the text fetched by the constructor, from its start on each call. Returns null when
+     * the feed could not be fetched or read.
      */
     public List<Blog> getBlogPosts() {
         try {
             rss = new RSS();
+            reader.reset();
             // Passing false makes the read non-strict, so feed elements without a mapped field are
             // skipped.
             rss = serializer.read(RSS.class, reader, false);
@@ -49,7 +51,7 @@ public class GetBlogPosts {
             Log.d("EXAMPLESITE", "Error: " + e);
         }
 
-        return rss.mChannel.item;
+        return rss.mChannel == null ? null : rss.mChannel.item;
     }
 
     /**

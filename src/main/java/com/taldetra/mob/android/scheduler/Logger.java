@@ -146,6 +146,7 @@ public class Logger {
 				// Inserting at the head gives newest-first order.
 				entries.add(0,e);
 			}
+			reader.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -42,10 +42,10 @@ public class BuzzRssReaderTask extends RssReaderTask {
             } else {
                 // new entries found
                 String description = myXMLHandler.getResult().items.get(0).description;
-                // The notification title and link come from the feed itself, and its text comes
-                // from the first feed item.
+                // The notification title comes from the feed itself, and its text and link from
+                // the first feed item.
                 String title = myXMLHandler.getResult().title;
-                String link = myXMLHandler.getResult().link;
+                String link = parsedResults.get(0).link;
 
                 Log.i("RssTask", "new stories");
                 NotificationMessage msg = new NotificationMessage(title, description);
@@ -53,7 +53,7 @@ public class BuzzRssReaderTask extends RssReaderTask {
                 msg.setNotificationClickIntentClass(getIntentClass());
                 msg.setNotificationIconResource(R.drawable.ic_stat_ali_notification);
                 msg.setNotificationId(ALL_NOTIFICATION_ID);
-                // One new entry opens the parsed link; several open the feed address instead.
+                // One new entry opens its own link; several open the feed address instead.
                 msg.setNotificationClickIntentBundle(getBundle(true, parsedResults.size() == 1 ? link : "http://news-site.example/feed", 1));
                 res.addMessage(msg);
             }

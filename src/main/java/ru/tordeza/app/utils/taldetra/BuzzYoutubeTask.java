@@ -43,7 +43,7 @@ public class BuzzYoutubeTask extends RssReaderTask {
             } else {
 
                 // new entries found
-                String link = myXMLHandler.getResult().link;
+                String link = parsedResults.get(0).link;
                 String title = myXMLHandler.getResult().title;
 
                 Log.i("RssTask", "new videos");
@@ -56,7 +56,7 @@ public class BuzzYoutubeTask extends RssReaderTask {
                         title + ": you've got " + parsedResults.size() + " new Video",
                         parsedResults.get(0).title, R.drawable.imamali
                 );
-                // One new video opens the feed's own link; several open the channel feed address.
+                // One new video opens its own link; several open the channel feed address.
                 msg.setNotificationClickIntentBundle(getBundle(true, parsedResults.size() == 1 ? link : "https://www.youtube.com/feeds/videos.xml?channel_id=UC0000000000000000000000", 1));
                 msg.setNotificationSettings(true, true, true);
                 msg.setNotificationId(ALL_NOTIFICATION_ID);

@@ -193,8 +193,8 @@ public class SchedulerTest {
         BuzzRssReaderTask task = new BuzzRssReaderTask();
         TaskResult result = task.doWork(context);
         assertEquals(1, result.messages.size());
-        // One new entry: the feed's own link.
-        assertEquals("http://news-site.example/", result.messages.get(0).clickIntentBundle.getString("url"));
+        // One new entry: its own link.
+        assertEquals("http://news-site.example/2026/12/raspisanie-na-rozhdestvo/", result.messages.get(0).clickIntentBundle.getString("url"));
 
         assertTrue(task.doWork(context).messages.isEmpty());
 

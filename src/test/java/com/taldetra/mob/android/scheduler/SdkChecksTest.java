@@ -3,6 +3,7 @@ package com.taldetra.mob.android.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -53,5 +54,15 @@ public class SdkChecksTest {
         HttpUtils.HttpUtilsResponse missing = HttpUtils.http(context, "http://news-site.example/none", false);
         assertEquals(404, missing.status);
         assertNull(missing.response);
+    }
+
+    @Test
+    public void oneClientServesCallAfterCall() {
+        LocalServer.start();
+        assertSame(HttpUtils.getAndroidClient(), HttpUtils.getAndroidClient());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(404, HttpUtils.http(context, "http://news-site.example/none", false).status);
+        }
+        assertEquals(200, HttpUtils.http(context, SchedulerTest.FEED, false).status);
     }
 }

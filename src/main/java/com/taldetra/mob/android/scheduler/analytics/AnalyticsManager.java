@@ -490,6 +490,7 @@ public class AnalyticsManager {
 		
 		// check if key is new
 		if (!usedKeys.contains(goalName)) {
+			usedKeys = goalsKeys = new HashSet<String>(usedKeys);
 			usedKeys.add(goalName);
 			// Each new name is appended with a leading ';', which matches loadKeys.
 			edit.putString(PREFS_GOALS_KEY, pref.getString(PREFS_GOALS_KEY, "") + ";" + goalName);
@@ -601,8 +602,9 @@ public class AnalyticsManager {
 	private static final String PREFS_GOALS_KEY = "taldetra.analytics.goals";
 	
 	/**
-	 * The key sets are loaded once per process. Callers add new keys to the cached set as well, so
-	 * it stays in step with the stored list.
+	 * The key sets are loaded once per process. Callers add new keys to a copy that replaces the
+	 * cached set, so it stays in step with the stored list and a report iterating the old set is
+	 * not disturbed.
 	 */
 	static HashSet<String> userParamsKeys = null;
 	static HashSet<String> goalsKeys = null;
@@ -629,6 +631,7 @@ public class AnalyticsManager {
 		
 		// check if key is new
 		if (!usedKeys.contains(key)) {
+			usedKeys = userParamsKeys = new HashSet<String>(usedKeys);
 			usedKeys.add(key);
 			edit.putString(PREFS_USER_PARAMS_KEY, pref.getString(PREFS_USER_PARAMS_KEY, "") + ";" + key);
 		}

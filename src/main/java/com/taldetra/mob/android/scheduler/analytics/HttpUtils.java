@@ -67,17 +67,17 @@ public class HttpUtils {
 	private static final String DOG = "YOUR_SECURITY_SALT";
 
 	public static DefaultHttpClient getAndroidClient() {
-		return getClientByUserAgent(androidConnectionManager, androidClient, ANDROID_SCHEDULER_USER_AGENT);
+		return androidClient = getClientByUserAgent(androidConnectionManager, androidClient, ANDROID_SCHEDULER_USER_AGENT);
 	}
 
 	public static DefaultHttpClient getMozillaClient() {
-		return getClientByUserAgent(mozillaConnectionManager, mozillaClient, MOZILLA_USER_AGENT);
+		return mozillaClient = getClientByUserAgent(mozillaConnectionManager, mozillaClient, MOZILLA_USER_AGENT);
 	}
 
 	/**
 	 * Builds a client whose pool allows 5 connections in total, with 20 s limits on waiting for a
 	 * pooled connection, on connecting and on socket reads. A new client is built on every call
-	 * where client is null.
+	 * where client is null; the getters keep it in their field.
 	 */
 	private static DefaultHttpClient getClientByUserAgent(ThreadSafeClientConnManager connectionManager, DefaultHttpClient client, String agent) {
 		if (client == null) {
@@ -211,7 +211,7 @@ public class HttpUtils {
 			}
 			
 			// Non-200 responses and clearBody calls leave response null, so getStringResponse
-			// throws for them.
+			// throws for them. Their body is consumed, which frees the pooled connection.
 			if ((status == 200) && (!clearBody)) {
 				instream = ent.getContent();
 				
@@ -229,6 +229,8 @@ public class HttpUtils {
 				instream = null;
 
 				Log.d("taldetra-analytics", "fetched " + method + " [" + url.toString() + "]: " + "download[" + result.getLength() + "] from[" + ent.getContentLength() + "] in " + (System.currentTimeMillis() - startTime) + "ms");
+			} else if (ent != null) {
+				ent.consumeContent();
 			}
 			
 		} catch (SocketTimeoutException sto) {

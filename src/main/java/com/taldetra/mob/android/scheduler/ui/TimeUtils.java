@@ -13,7 +13,7 @@ import java.util.Calendar;
 public class TimeUtils
 {
     private static final String M12 = "h:mm aa";
-    static final String M24 = "kk:mm";
+    static final String M24 = "HH:mm";
 
     /**
      * Crea un Calendar per i parametri ora e minuti
