@@ -16,12 +16,12 @@ public class ListCopyTest {
     @Test
     public void copiesCollectionsAndDrainsIterators() {
         List<String> source = Arrays.asList("a", null, "c");
-        ArrayList<String> copy = b.a(source);
+        ArrayList<String> copy = Lists.newArrayList(source);
         assertEquals(source, copy);
         assertNotSame(source, copy);
 
         Iterator<String> iterator = source.iterator();
-        assertEquals(source, b.a(iterator));
+        assertEquals(source, Lists.newArrayList(iterator));
         assertFalse(iterator.hasNext());
     }
 }

@@ -1,19 +1,19 @@
 package com.google.a.b;
 
-import com.google.a.a.t;
+import com.google.common.base.Joiner;
 
 import java.util.Collection;
 
-public final class a_2
+public final class Collections2
 {
 
-  static final t a
-      = t.a(", ").b("null");
+  static final Joiner STANDARD_JOINER
+      = Joiner.on(", ").useForNull("null");
 
   /**
    * Casts rather than copies: callers must pass a Collection, or a ClassCastException is thrown.
    */
-  static <T> Collection<T> a(
+  static <T> Collection<T> cast(
       Iterable<T> iterable) {
     return (Collection<T>) iterable;
   }
