@@ -12,9 +12,9 @@ class PostsRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 {
     final PostsFragment postsFragment;
 
-    PostsRefreshListener( PostsFragment playlistFragment )
+    PostsRefreshListener( PostsFragment postsFragment )
     {
-        this.postsFragment = playlistFragment;
+        this.postsFragment = postsFragment;
     }
 
     /**

@@ -74,9 +74,9 @@ public class SocialIntents {
      * Wraps a URI string in an ACTION_VIEW intent; the URI scheme decides which apps can handle
      * it.
      */
-    public static Intent createViewIntent(String param) {
+    public static Intent createViewIntent(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(param));
+        intent.setData(Uri.parse(uri));
         return intent;
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 class BackClickListener implements View.OnClickListener {
     final OpenEntry entry;
 
-    BackClickListener(OpenEntry dry) {
-        this.entry = dry;
+    BackClickListener(OpenEntry entry) {
+        this.entry = entry;
     }
 
     @Override

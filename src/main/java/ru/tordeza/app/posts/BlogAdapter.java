@@ -121,7 +121,7 @@ public class BlogAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     private void shareIt(String url) {
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
 
         String shareBody = null;
