@@ -48,12 +48,12 @@ public class AboutFragment extends Fragment
         AboutAdapter adapter = new AboutAdapter( appContext, R.layout.listitem_about, items );
 
         // set list
-        listView = (ListView) rootView.findViewById( R.id.listView );
+        listView = rootView.findViewById( R.id.listView );
         // listview header
         View header = inflater.inflate( R.layout.listitem_about_header, null );
         // The header is inflated without a parent, so the layout params on its XML root are not
         // applied.
-        headerView = (TextView) header.findViewById( R.id.aboutHeader );
+        headerView = header.findViewById( R.id.aboutHeader );
         headerView.setText( getResources().getString( R.string.text_about ) );
         // Added before setAdapter, since older ListView versions reject headers added later. The
         // header becomes position 0 and shifts each item down by one.

@@ -25,13 +25,13 @@ public class ImamAliRUActivity extends BuzzCron
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_imamaliru );
 
-        toolbar = (Toolbar) findViewById( R.id.toolbar );
+        toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
 
-        ViewPager viewPager = (ViewPager) findViewById( R.id.viewpager );
+        ViewPager viewPager = findViewById( R.id.viewpager );
         setupPager( viewPager );
 
-        TabLayout tabLayout = (TabLayout) findViewById( R.id.tabs );
+        TabLayout tabLayout = findViewById( R.id.tabs );
         tabLayout.setTabTextColors( getResources().getColorStateList( R.color.selector ) );
         tabLayout.setupWithViewPager( viewPager );
 

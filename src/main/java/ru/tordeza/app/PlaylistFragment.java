@@ -73,7 +73,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
         // get app name
         appName = appContext.getString( R.string.app_name );
         // set playlist's listview
-        playlistListView = (ImamAliPlaylistListView) rootView.findViewById( R.id.playlistListView );
+        playlistListView = rootView.findViewById( R.id.playlistListView );
         // set playlist click listener
         playlistListView.setOnPlaylistClickListener( this );
         // header view
@@ -82,14 +82,14 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
         // onClick.
         headerView.setOnClickListener( this );
         // featured video header title
-        featuredHeader = (TextView) headerView.findViewById( R.id.featuredVideoHeader );
+        featuredHeader = headerView.findViewById( R.id.featuredVideoHeader );
         featuredHeader.setText( getResources().getString( R.string.playlist_top_header ) );
         // featured video title
-        userTitleView = (TextView) headerView.findViewById( R.id.userPlaylistHeaderTitleTextView );
+        userTitleView = headerView.findViewById( R.id.userPlaylistHeaderTitleTextView );
         // featured video thumbnail image
-		thumbView = (ImageView) headerView.findViewById( R.id.userPlaylistHeaderThumbImageView );
+		thumbView = headerView.findViewById( R.id.userPlaylistHeaderThumbImageView );
 		// playlist header title
-		playlistHeader = (TextView) headerView.findViewById( R.id.playlistTitleHeader );
+		playlistHeader = headerView.findViewById( R.id.playlistTitleHeader );
 		playlistHeader.setText( getResources().getString( R.string.playlist_header ) );
 		// add header view to the playlist's list
 		playlistListView.addHeaderView( headerView, null, false );
@@ -109,7 +109,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener, 
         }
 
         // swipe layout
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById( R.id.swipeRefreshLayout );
+        refreshLayout = rootView.findViewById( R.id.swipeRefreshLayout );
         refreshLayout.setColorSchemeResources( R.color.colorPrimary, R.color.colorAccent );
         // Posted, so the spinner is turned on after the view has been laid out.
         refreshLayout.post( new ShowRefreshRunnable( this ) );

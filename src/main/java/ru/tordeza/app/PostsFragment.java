@@ -40,7 +40,7 @@ public class PostsFragment extends Fragment
         // get context
         appContext = getActivity().getApplicationContext();
         // get listview
-        listView = (ListView) rootView.findViewById( R.id.list );
+        listView = rootView.findViewById( R.id.list );
         // set listener
         listView.setOnItemClickListener( new PostClickListener( this ) );
         // load posts
@@ -57,7 +57,7 @@ public class PostsFragment extends Fragment
         }
 
         // swipe layout
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById( R.id.swipeRefreshLayout );
+        refreshLayout = rootView.findViewById( R.id.swipeRefreshLayout );
         refreshLayout.setColorSchemeResources( R.color.colorPrimary, R.color.colorAccent );
         // Posted, so the spinner is turned on after layout. refreshLayout is assigned before any
         // onPostExecute can run.

@@ -54,10 +54,10 @@ public class VideoFragment extends Fragment implements ImamAliVideoClickListener
         // app name
         appName = appContext.getString( R.string.app_name );
         // set videos list
-        videosListView = (ImamAliVideosListView) rootView.findViewById( R.id.videosListView );
+        videosListView = rootView.findViewById( R.id.videosListView );
         videosListView.setOnVideoClickListener( this );
         // set title
-        titleView = (TextView) rootView.findViewById( R.id.videoPlaylistTitle );
+        titleView = rootView.findViewById( R.id.videoPlaylistTitle );
         titleView.setText( playlistTitle );
         // load videos
         AsyncTask< Void, Integer, List< ImamAliVideos > > loadVideos = new LoadVideosTask( this );

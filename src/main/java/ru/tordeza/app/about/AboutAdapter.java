@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import ru.tordeza.app.R;
 
@@ -36,8 +34,8 @@ public class AboutAdapter extends ArrayAdapter<AboutItem> {
         if (root == null) {
             root = inflater.inflate(layoutRes, parent, false);
             holder = new AboutViewHolder();
-            holder.icon = (ImageView) root.findViewById(R.id.aboutIcon);
-            holder.title = (TextView) root.findViewById(R.id.aboutTitle);
+            holder.icon = root.findViewById(R.id.aboutIcon);
+            holder.title = root.findViewById(R.id.aboutTitle);
 
             root.setTag(holder);
         } else {

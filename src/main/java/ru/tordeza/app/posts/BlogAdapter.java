@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
@@ -65,9 +63,9 @@ public class BlogAdapter extends BaseAdapter implements View.OnClickListener {
         if (root == null) {
             root = mInflater.inflate(R.layout.listitem_blog, parent, false);
             holder = new BlogViewHolder();
-            holder.title = (TextView) root.findViewById(R.id.blogTitleTextView);
-            holder.date = (TextView) root.findViewById(R.id.blogDateTextView);
-            holder.shareButton = (ImageButton) root.findViewById(R.id.blogShare);
+            holder.title = root.findViewById(R.id.blogTitleTextView);
+            holder.date = root.findViewById(R.id.blogDateTextView);
+            holder.shareButton = root.findViewById(R.id.blogShare);
             // A focusable button inside a list row takes focus from the row and keeps row clicks
             // from firing.
             holder.shareButton.setFocusable(false);

@@ -20,10 +20,10 @@ public class OpenEntry extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_entry);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         findViewById(R.id.back).setOnClickListener(new BackClickListener(this));
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // Links inside the post open in this view, not in a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient(this));
