@@ -81,7 +81,7 @@ public abstract class Compatibility {
 	 * Abstract method to set the bitmap options that will be used to load a bitmap.
 	 * @param options	Bitmap options that will need to be calculated.
 	 */
-	abstract public void setBitmatOptions(BitmapFactory.Options options);
+	abstract public void setBitmapOptions(BitmapFactory.Options options);
 
 	/**
 	 * Abstract method used to set the appCacheEnabled flag that's supported from API version 7.

@@ -23,7 +23,7 @@ public class CompatibilityAPI3 extends Compatibility{
 	}
 
 	@Override
-	public void setBitmatOptions(BitmapFactory.Options options) {
+	public void setBitmapOptions(BitmapFactory.Options options) {
 		//nothing to do here for older platform
 	}
 

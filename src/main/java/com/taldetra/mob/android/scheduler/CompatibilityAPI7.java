@@ -21,7 +21,7 @@ public class CompatibilityAPI7 extends Compatibility{
 	}
 
 	@Override
-	public void setBitmatOptions(BitmapFactory.Options options) {
+	public void setBitmapOptions(BitmapFactory.Options options) {
 		// A null options object is ignored.
 		if (options!=null) {
 			options.inPurgeable = true;

@@ -66,7 +66,7 @@ public class ScheduledService extends IntentService {
 	private void post(Task task, NotificationMessage message) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// the defaults that SchedulerPreferenceActivity shows
-		Map<String, String> defaults = StringUtils.optionsInteger2map(",", '=', MetaDataUtils.getString(this,
+		Map<String, String> defaults = StringUtils.optionsToMap(",", '=', MetaDataUtils.getString(this,
 				"SchedulerPreferenceActivity.notificationTypes.defaultSettings",
 				"statusBar=enabled,vibrate=disabled,led=disabled,sound=disabled"));
 		if (!isOn(pref, defaults, "statusBar", message.type)) {

@@ -57,20 +57,19 @@ public class AnalyticsManager {
 	static volatile long lastElapsedFlushTs = 0;
 	public static String getAppId (Context ctx) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String ret = pref.getString("taldetra.analytics.appid", null);
-		return ret;
+		return pref.getString("taldetra.analytics.appid", null);
 	}
 	
-	public static void saveTimeInfoInPreferences(Context context, boolean sobstitute) {
+	public static void saveTimeInfoInPreferences(Context context, boolean overwrite) {
 		
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		long currentTimeMillis = pref.getLong("BootReceiverSchedulerManager.currentTimeMillis", -1);
 		long elapsedRealtime = pref.getLong("BootReceiverSchedulerManager.elapsedRealtime", -1);
-		// Values already stored are kept unless sobstitute is true. Either key being present
+		// Values already stored are kept unless overwrite is true. Either key being present
 		// counts as stored.
 		if (currentTimeMillis != -1 || elapsedRealtime != -1) {
-			if (!sobstitute) return;
+			if (!overwrite) return;
 		}
 		
 		Editor editor = pref.edit();
@@ -114,7 +113,7 @@ public class AnalyticsManager {
 		// Only the first launch records the boot-time pair; later opens keep it.
 		saveTimeInfoInPreferences(ctx, false);
 		
-		int ret = 0;
+		int ret = OPEN_APP_OLD_SESSION;
 		
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
 		long now = System.currentTimeMillis();
@@ -211,15 +210,15 @@ public class AnalyticsManager {
 					final String currentVersion = pref.getString("taldetra.analytics.appversion.current", "");
 					final String oldVersion = pref.getString("taldetra.analytics.appversion.lastopend", "");
 				
-					final long now2 = System.currentTimeMillis();
+					final long sessionTs = System.currentTimeMillis();
 				
-					Log.d(TALDETRA_ANALYTICS, "New Session. Last Open " + (now2 - lastTs) + " millis ago");
+					Log.d(TALDETRA_ANALYTICS, "New Session. Last Open " + (sessionTs - lastTs) + " millis ago");
 				
 					// This check repeats the outer one because the outer one used a snapshot taken
 					// before queuing. An earlier task on the single-thread executor may already
 					// have stored a newer session timestamp, so a second queued open does nothing.
-					if (now2 - lastTs > SESSION_TIMEOUT_MILLIS) {
-						int today = StaticDay.day(new Date(now2));
+					if (sessionTs - lastTs > SESSION_TIMEOUT_MILLIS) {
+						int today = StaticDay.day(new Date(sessionTs));
 						int lastDay = StaticDay.day(new Date(lastTs));
 						Log.e(TALDETRA_ANALYTICS, "lastOpenDay[" + lastDay + "]");
 					
@@ -273,7 +272,7 @@ public class AnalyticsManager {
 						// The timestamp is stored even when the send failed. The next session
 						// therefore still needs 30 minutes to pass; a failure is retried through
 						// lasTrack instead.
-						editor.putLong("taldetra.analytics.sessionts", now2);
+						editor.putLong("taldetra.analytics.sessionts", sessionTs);
 						editor.commit();
 					
 						// After a successful send, lastElapsedFlushTs was just set, so this call
@@ -524,7 +523,7 @@ public class AnalyticsManager {
 		int ii = 1;
 		// For length > 3, three date-based characters come first and the rest are random. For
 		// example, 12 gives 3 + 9 characters. Shorter lengths are all random.
-		int length2 = length > 3 ? length - 3 : length;
+		int randomLength = length > 3 ? length - 3 : length;
 
 		if (length > 3) {
 			sb.append((key.charAt(year)));
@@ -532,7 +531,7 @@ public class AnalyticsManager {
 			sb.append((key.charAt(day)));
 		}
 
-		while (ii <= length2) {
+		while (ii <= randomLength) {
 			sb.append((key.charAt(r.nextInt(key.length()))));
 			ii++;
 		}
@@ -640,14 +639,13 @@ public class AnalyticsManager {
 		edit.commit();
 	}
 
-	private static HashSet<String> loadKeys(SharedPreferences pref, String preferences) {
+	private static HashSet<String> loadKeys(SharedPreferences pref, String listKey) {
 		HashSet<String> ret = new HashSet<String>();
-		String keys = pref.getString(preferences, null);
+		String keys = pref.getString(listKey, null);
 		if (keys != null) {
 			// Stored lists start with ';', so splitting keeps an empty first key. For example,
 			// ";a;b" gives "", "a" and "b". Readers skip blank keys.
-			String k[] = keys.split(";");
-			for (String s : k) {
+			for (String s : keys.split(";")) {
 				ret.add(s);
 			}
 		}

@@ -287,8 +287,7 @@ public class HttpUtils {
 		
 		 public static String asHex (byte[] buf) {
 			 StringBuilder strbuf = new StringBuilder();
-			 int l = buf.length;
-			 for (int i=0; i < l; i++) {
+			 for (int i=0; i < buf.length; i++) {
 			     int bt = buf[i];
 			     if (bt <0) {
 			    	 // Maps signed bytes -128..-1 to 128..255, so -1 becomes 255 and prints "ff".
@@ -310,12 +309,12 @@ public class HttpUtils {
 		 * Returns null for null input or if MD5 is unavailable. The input bytes use the platform
 		 * default charset.
 		 */
-		public static String encode(String toHex){
+		public static String encode(String text){
 			 MessageDigest md;
 			 String result = null;
-			if (toHex != null) {
+			if (text != null) {
 				try {
-					byte[] bytes = toHex.getBytes();
+					byte[] bytes = text.getBytes();
 					md = MessageDigest.getInstance("MD5");
 					md.update(bytes);
 					result = asHex(md.digest());	

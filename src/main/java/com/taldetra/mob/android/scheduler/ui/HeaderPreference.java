@@ -53,7 +53,7 @@ public class HeaderPreference extends Preference {
 			textView = new TextView(getContext());
 			textView.setText(getTitle());
 			textView.setTextSize(14);
-			textView.setTypeface(Typeface.SANS_SERIF, 0);
+			textView.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 			textView.setGravity(Gravity.CENTER_HORIZONTAL);
 			textView.setTextColor(Color.parseColor("#53B9FA"));
 			textView.setLayoutParams(params);

@@ -112,18 +112,18 @@ public class MetaDataUtils {
 			
 			ActivityInfo [] receivers = packageInfo.receivers;
 			
-			int ootCount = 0;
+			int matchCount = 0;
 			for(int i = 0; receivers!=null && i < receivers.length; i++)
 			{
 				if( "com.taldetra.mob.android.scheduler.SchedulerReceiver".equals(receivers[i].name) )
-					ootCount++; 
+					matchCount++; 
 				
-				if(ootCount==1){
+				if(matchCount==1){
 					return true;
 				}
 			}
 			
-			if( ootCount != 1 )
+			if( matchCount != 1 )
 			{
 				String err = "You need to include the following receiver in the manifest.xml:\n\n";
 				err += "\tcom.taldetra.mob.android.scheduler.SchedulerReceiver\n";
@@ -155,17 +155,17 @@ public class MetaDataUtils {
 			
 		ServiceInfo [] services = packageInfo.services;
 		
-		int ootCount = 0;
+		int matchCount = 0;
 		for(int i = 0; services!=null && i < services.length; i++)
 		{
 			if( "com.taldetra.mob.android.scheduler.ScheduledService".equals(services[i].name) )
-				ootCount++; 
+				matchCount++; 
 			
-			if(ootCount==1)
+			if(matchCount==1)
 				return true;
 		}
 		
-		if( ootCount != 1 )
+		if( matchCount != 1 )
 		{
 			String err = "You need to include the following services in the manifest.xml:\n\n";
 			err += "\tcom.taldetra.mob.android.scheduler.ScheduledService\n";
@@ -193,18 +193,18 @@ public class MetaDataUtils {
 			
 		ActivityInfo [] activities = packageInfo.activities;
 		
-		int ootCount = 0;
+		int matchCount = 0;
 		for(int i = 0; activities!=null && i < activities.length; i++)
 		{
 			if( activity.equals(activities[i].name) )
-				ootCount++; 
+				matchCount++; 
 			
-			if(ootCount==1){
+			if(matchCount==1){
 				return true;
 			}
 		}
 		
-		if( ootCount != 1 )
+		if( matchCount != 1 )
 		{
 			String err = "You will not save the notification history\n";
 			Log.i("Manifest - Info", err);

@@ -138,13 +138,13 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 				-1, false, null, null, null);
 		category.addPreference(mEnabled);
 
-		// labelsPos tracks the list position of the time list row, counted as header 0, category
+		// rowPosition tracks the list position of the time list row, counted as header 0, category
 		// 1, enabled 2. Each optional row added before the time list must bump it, or a long click
 		// clears times from the wrong row.
-		int labelsPos = 2;
+		int rowPosition = 2;
 		// days of week selection
 		if (showDaysOfWeek) {
-			labelsPos++;
+			rowPosition++;
 			mRepeatPref = (RepeatPreference) createPreference(
 					PREFERENCE_TYPE_REPEAT,
 					getResourceString(this, "scheduler_preference_activity.daysOfWeek.title", "Days of the week"), null,
@@ -164,16 +164,16 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 				null);
 
 		if (showFrequency) {
-			final Map freqValues = StringUtils
-					.optionsInteger2map(
+			final Map<String, String> freqValues = StringUtils
+					.optionsToMap(
 							";",
 							':',
 							getResourceString(this, "scheduler_preference_activity.frequency",
 									"Every 5 Minutes:5m;Every 10 Minutes:10m;Every 15 Minutes:15m;Every 30 Minutes:30m;" +
 											"Every Hour:1h;Every 2 Hours:2h;Every 3 Hours:3h;Every 4 Hours:4h"));
 
-			String[] entries = (String[]) freqValues.keySet().toArray(new String[freqValues.keySet().size()]);
-			String[] entryValues = (String[]) freqValues.values().toArray(new String[freqValues.values().size()]);
+			String[] entries = freqValues.keySet().toArray(new String[freqValues.keySet().size()]);
+			String[] entryValues = freqValues.values().toArray(new String[freqValues.values().size()]);
 
 			if (showWhatTimeFrequency) {
 				String[] entries2 = new String[entries.length + 1];
@@ -210,7 +210,7 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 				}
 			});
 
-			labelsPos++;
+			rowPosition++;
 			category.addPreference(mFrequencyPref);
 
 			// if frequency is visible this must be disabled
@@ -247,8 +247,8 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 		});
 
 		category.addPreference(timeListPreference);
-		labelsPos++;
-		final int timeListPosition = labelsPos;
+		rowPosition++;
+		final int timeListPosition = rowPosition;
 
 		// manual time selection
 		if (showEnabledFromTo) {
@@ -277,8 +277,8 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 
 		String cronValue = getIntent().getStringExtra("cron");
 		mEnabled.setChecked(getIntent().getBooleanExtra("cron.enabled", true));
-		String title1 = getIntent().getStringExtra("task.name");
-		title = title1 == null ? "Scheduler Configuration" : title1 + " Configuration";
+		String taskName = getIntent().getStringExtra("task.name");
+		title = taskName == null ? "Scheduler Configuration" : taskName + " Configuration";
 
 		Log.i("taldetra-scheduler", "Config Scheduler for: " + title);
 		setTitle(title);
@@ -302,7 +302,7 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 		if (cronValue != null && cronValue.length() != 0) {
 			tempSchedule = cronValue;
 		} else {
-			tempSchedule = "0 8-20/2 * * *";
+			tempSchedule = DEF_SCHEDULE;
 		}
 		// Without a "cron" extra, the schedule falls back to every two hours from 08:00 to 20:00.
 		initializePreferences(new SchedulingPattern(tempSchedule));
@@ -311,7 +311,7 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 	private void addNotificationSettingSection(String notType, String title) {
 		// The default section uses keys like "cron.statusBar", and a typed one
 		// "cron.statusBar.<type>". saveAlarm looks the same keys up with findPreference.
-		String notificationType = notType == null ? "" : "." + notType;
+		String keySuffix = notType == null ? "" : "." + notType;
 		// ensure the title is set
 		PreferenceCategory category = new PreferenceCategory(this);
 
@@ -332,14 +332,14 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 						: title,
 				getResourceString(this, "scheduler_preference_activity.notification_type.enabled.summary",
 						"Enable notifications in the status bar when new notification arrives"), "cron.statusBar"
-						+ notificationType, -1, false, null, null, null);
+						+ keySuffix, -1, false, null, null, null);
 
 		category.addPreference(statusBar);
 
 		CheckBoxPreference sound = (CheckBoxPreference) createPreference(PREFERENCE_TYPE_CHECKBOX,
 				getResourceString(this, "scheduler_preference_activity.sound.title", "Sound"),
 				getResourceString(this, "scheduler_preference_activity.sound.summary",
-						"Also play sound when notification arrives"), "cron.sound" + notificationType, -1, false, null, null,
+						"Also play sound when notification arrives"), "cron.sound" + keySuffix, -1, false, null, null,
 				null);
 		category.addPreference(sound);
 		// Sound, vibrate and led are disabled whenever the status bar box is unchecked.
@@ -348,7 +348,7 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 		CheckBoxPreference vibrate = (CheckBoxPreference) createPreference(PREFERENCE_TYPE_CHECKBOX,
 				getResourceString(this, "scheduler_preference_activity.vibrate.title", "Vibrate"),
 				getResourceString(this, "scheduler_preference_activity.vibrate.summary",
-						"Also vibrate when notification arrives"), "cron.vibrate" + notificationType, -1, false, null, null,
+						"Also vibrate when notification arrives"), "cron.vibrate" + keySuffix, -1, false, null, null,
 				null);
 		category.addPreference(vibrate);
 		vibrate.setDependency(statusBar.getKey());
@@ -356,7 +356,7 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 		CheckBoxPreference led = (CheckBoxPreference) createPreference(PREFERENCE_TYPE_CHECKBOX,
 				getResourceString(this, "scheduler_preference_activity.led.title", "Led"),
 				getResourceString(this, "scheduler_preference_activity.led.summary",
-						"Also blink led when notification arrives"), "cron.led" + notificationType, -1, false, null, null,
+						"Also blink led when notification arrives"), "cron.led" + keySuffix, -1, false, null, null,
 				null);
 		category.addPreference(led);
 		led.setDependency(statusBar.getKey());
@@ -364,14 +364,14 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 		// Defaults come from meta-data as comma-separated name=enabled pairs. A missing name
 		// counts as unchecked, and a value already stored under the same key wins over the
 		// default.
-		Map m = StringUtils.optionsInteger2map(",", '=', MetaDataUtils.getString(this,
+		Map<String, String> defaults = StringUtils.optionsToMap(",", '=', MetaDataUtils.getString(this,
 				"SchedulerPreferenceActivity.notificationTypes.defaultSettings" + (notType == null ? "" : "." + notType),
 				"statusBar=enabled,vibrate=disabled,led=disabled,sound=disabled"));
 
-		led.setChecked(prefs.getBoolean("cron.led" + notificationType, "enabled".equals(m.get("led"))));
-		sound.setChecked(prefs.getBoolean("cron.sound" + notificationType, "enabled".equals(m.get("sound"))));
-		vibrate.setChecked(prefs.getBoolean("cron.vibrate" + notificationType, "enabled".equals(m.get("vibrate"))));
-		statusBar.setChecked(prefs.getBoolean("cron.statusBar" + notificationType, "enabled".equals(m.get("statusBar"))));
+		led.setChecked(prefs.getBoolean("cron.led" + keySuffix, "enabled".equals(defaults.get("led"))));
+		sound.setChecked(prefs.getBoolean("cron.sound" + keySuffix, "enabled".equals(defaults.get("sound"))));
+		vibrate.setChecked(prefs.getBoolean("cron.vibrate" + keySuffix, "enabled".equals(defaults.get("vibrate"))));
+		statusBar.setChecked(prefs.getBoolean("cron.statusBar" + keySuffix, "enabled".equals(defaults.get("statusBar"))));
 	}
 
 	/**
@@ -409,8 +409,7 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 	protected void onPause() {
 		// Nothing is saved until the activity is paused. Every pause sends the current schedule to
 		// ScheduledService, whether or not anything changed.
-		Intent intent = saveAlarm();
-		startService(intent);
+		startService(saveAlarm());
 		super.onPause();
 	}
 
@@ -462,13 +461,13 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 				}
 			} else {
 				// The numeric prefix of the value is the step: "15m" gives 15 and "2h" gives 2.
-				int hours = Integer.parseInt(freqValue.substring(0, freqValue.length() - 1));
+				int step = Integer.parseInt(freqValue.substring(0, freqValue.length() - 1));
 				if (freqValue.endsWith("m")) {
 					mFrequencyPref.setSummary(getResourceString(this,
 							"scheduler_preference_activity.frequency.summary.every",
 							"Every")
 							+ " "
-							+ hours
+							+ step
 							+ " "
 							+ getResourceString(this,
 									"scheduler_preference_activity.frequency.summary.minutes",
@@ -478,7 +477,7 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 							"scheduler_preference_activity.frequency.summary.every",
 							"Every")
 							+ " "
-							+ hours
+							+ step
 							+ " "
 							+ getResourceString(this,
 									"scheduler_preference_activity.frequency.summary.hours",
@@ -551,14 +550,12 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 				String hourString = pattern.hourMatchers.get(0).asString();
 
 				if (minuteString.contains("/")) {
-					int value = Integer
-							.parseInt(minuteString.substring(minuteString.indexOf("/") + 1, minuteString.length()));
-					freqValue = value + "m";
+					freqValue = Integer
+							.parseInt(minuteString.substring(minuteString.indexOf("/") + 1, minuteString.length())) + "m";
 				} else if (hourString.contains("/")) {
 
-					int value = Integer.parseInt(hourString
-							.substring(hourString.indexOf("/") + 1, hourString.length()));
-					freqValue = value + "h";
+					freqValue = Integer.parseInt(hourString
+							.substring(hourString.indexOf("/") + 1, hourString.length())) + "h";
 
 				}
 
@@ -571,10 +568,9 @@ public class SchedulerPreferenceActivity extends PreferenceActivity {
 							.substring(0, hourString.indexOf("-")));
 
 					// retrieve the to
-					int hoursPeriod = Integer.parseInt(hourString
+					mToHour = Integer.parseInt(hourString
 							.substring(hourString.indexOf("-") + 1, hourString.indexOf("/") == -1 ? hourString.length()
 									: hourString.indexOf("/")));
-					mToHour = hoursPeriod;
 				}
 			}
 		}

@@ -14,11 +14,11 @@ public class StringUtils
      * Crei una mappa a partire dalla stringa delle opzioni.
      * 
      * @param delimiter Il delimitatore per le singole opzioni
-     * @param key Il carattere che separa la chiave dal valore
+     * @param separator Il carattere che separa la chiave dal valore
      * @param options La stringa delle opzioni
      * @return La mappa chiave/valore delle opzioni, in ordine di inserimento
      */
-    public static Map<String, String> optionsInteger2map(String delimiter, char key, String options)
+    public static Map<String, String> optionsToMap(String delimiter, char separator, String options)
     {
         Map<String, String> map = new LinkedHashMap<String, String>();
         
@@ -31,9 +31,9 @@ public class StringUtils
             {
                 String option = tokenizer.nextToken();
                 
-                int index = option.indexOf(key);
-                // This splits at the first key character, so "a=b=c" gives a -> "b=c". An option
-                // with no key character, or ending with it, is stored whole as a key with a null
+                int index = option.indexOf(separator);
+                // This splits at the first separator character, so "a=b=c" gives a -> "b=c". An option
+                // with no separator character, or ending with it, is stored whole as a key with a null
                 // value, so "c=" becomes key "c=".
                 if(index != -1 && index != option.length()-1)
                 {
