@@ -469,7 +469,6 @@ public class AnalyticsManager {
 		// With a null editor the count is committed here. Otherwise the caller must commit it.
 		if (edit == null) {
 			edit = pref.edit();
-			edit = pref.edit();
 			edit.putInt(preference, cnt+1);
 			edit.commit();
 		} else {
@@ -625,7 +624,6 @@ public class AnalyticsManager {
 	public static void setUserParam(SharedPreferences pref, String key, String value) {
 
 		HashSet<String> usedKeys = getUserParamsKeys(pref);
-		pref.edit();
 		Editor edit = pref.edit();
 		
 		// check if key is new

@@ -181,7 +181,7 @@ public class HttpUtils {
 			HttpUriRequest req = null;
 			if (usePost) {
 				// The fields go in a UTF-8 form body, and the URL carries no query.
-				HttpPost post = new HttpPost(url.toString());
+				HttpPost post = new HttpPost(url);
 				req = post;
 				post.setEntity(new UrlEncodedFormEntity(pairs, "utf-8"));
 				Log.d("taldetra-analytics", "POST " + fullUrl);
@@ -228,7 +228,7 @@ public class HttpUtils {
 				instream.close();
 				instream = null;
 
-				Log.d("taldetra-analytics", "fetched " + method + " [" + url.toString() + "]: " + "download[" + result.getLength() + "] from[" + ent.getContentLength() + "] in " + (System.currentTimeMillis() - startTime) + "ms");
+				Log.d("taldetra-analytics", "fetched " + method + " [" + url + "]: " + "download[" + result.getLength() + "] from[" + ent.getContentLength() + "] in " + (System.currentTimeMillis() - startTime) + "ms");
 			} else if (ent != null) {
 				ent.consumeContent();
 			}
@@ -298,7 +298,7 @@ public class HttpUtils {
 			     // Pads to two digits, so 5 becomes "05". A 16-byte MD5 digest yields 32
 			     // characters.
 			     if (hex.length()==1) { 
-			    	 hex = "0" + hex + "";
+			    	 hex = "0" + hex;
 			     }
 			     strbuf.append(hex);
 			 }

@@ -61,7 +61,7 @@ public class SchedulerLogActivity extends Activity
 
                 // Only the joined log entries are sent. The header line shown on screen is not
                 // part of the shared text.
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, builder.toString());
+                intent.putExtra(Intent.EXTRA_TEXT, builder.toString());
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, "Send Log"));
                 
